@@ -67,8 +67,6 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color != null; }
 
-    public boolean isFormat() { return format; }
-
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     public Integer getColor() { return color; }

@@ -34,8 +34,6 @@ public final class CompoundTag implements Tag {
 
     public void putFloat(String key, float value) { put(key, FloatTag.valueOf(value)); }
 
-    public void putDouble(String key, double value) { put(key, DoubleTag.valueOf(value)); }
-
     public void putByte(String key, byte value) { put(key, ByteTag.valueOf(value)); }
 
     public void putBoolean(String key, boolean value) { put(key, ByteTag.valueOf(value)); }

@@ -46,10 +46,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return container.stillValid(player);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public int getRowCount() {
         return containerRows;
     }

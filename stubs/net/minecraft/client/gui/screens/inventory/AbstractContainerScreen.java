@@ -8,7 +8,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
-    protected int imageWidth = 176;
     protected int imageHeight = 166;
 
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
@@ -19,9 +18,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public T getMenu() {
         return menu;
-    }
-
-    public int getImageHeight() {
-        return imageHeight;
     }
 }

@@ -48,14 +48,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.useItem = useItem;
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
-        }
-
         public void setCancellationResult(InteractionResult cancellationResult) {
             this.cancellationResult = cancellationResult;
         }
