@@ -61,8 +61,7 @@ public class ServerLevel extends Level {
 
     @Override
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
-        BlockState state = getBlockState(pos);
-        if (state.is(block) && state.triggerEvent(this, pos, id, param)) {
+        if (doBlockEvent(pos, block, id, param)) {
             clientLevel.blockEvent(pos, block, id, param);
         }
     }

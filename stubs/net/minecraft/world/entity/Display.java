@@ -12,13 +12,11 @@ public abstract class Display extends Entity {
         super(type, level);
     }
 
-    // Everything the base entity does not read is kept as display data: text, transformation, block_state, item...
+    // The loaded tag is kept whole, so the display fields (text, transformation, block_state, item...) survive;
+    // saving writes the base entity's own fields over it.
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         displayData = tag.copy();
-        for (String key : new String[] {"Pos", "UUID", "NoGravity", "Silent", "Invulnerable", "Glowing", "Tags"}) {
-            displayData.remove(key);
-        }
     }
 
     @Override

@@ -114,11 +114,9 @@ public abstract class Entity {
         tag.putBoolean("Silent", silent);
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putBoolean("Glowing", glowing);
-        if (!tags.isEmpty()) {
-            ListTag tagList = new ListTag();
-            tags.forEach(name -> tagList.add(StringTag.valueOf(name)));
-            tag.put("Tags", tagList);
-        }
+        ListTag tagList = new ListTag();
+        tags.forEach(name -> tagList.add(StringTag.valueOf(name)));
+        tag.put("Tags", tagList);
         return tag;
     }
 

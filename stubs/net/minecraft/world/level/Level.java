@@ -88,10 +88,13 @@ public class Level {
     }
 
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        doBlockEvent(pos, block, id, param);
+    }
+
+    // Whether the block (or its block entity) handled the event.
+    protected boolean doBlockEvent(BlockPos pos, Block block, int id, int param) {
         BlockState state = getBlockState(pos);
-        if (state.is(block)) {
-            state.triggerEvent(this, pos, id, param);
-        }
+        return state.is(block) && state.triggerEvent(this, pos, id, param);
     }
 
     public void tickBlockEntities() {
