@@ -20,6 +20,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Display;
@@ -167,6 +168,9 @@ class CommandsTest {
         assertEquals(1, holograms().size());
         assertEquals("COMMON CRATE\nRight click to open\nShift + right click to preview", holograms().get(0).getText().getString());
         assertEquals(2.5, holograms().get(0).getX());
+        host.setBlock(new BlockPos(9, 64, 9), ModBlocks.UNCOMMON_CRATE.get());
+        run("/createw bind uncommon 9 64 9");
+        assertTrue(holograms().get(1).saveWithoutId(new CompoundTag()).getBoolean("Glowing"));
     }
 
     @Test

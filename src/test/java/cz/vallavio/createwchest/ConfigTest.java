@@ -130,5 +130,6 @@ class ConfigTest {
         assertEquals(List.of("Bedny CreateW: common, epic, legendary, rare, uncommon"), console("/createw list"));
         assertTrue(console("/createw info rare").get(0).startsWith("Bedna 'rare' (Vzácná bedna) | pozice: není svázána |"));
         assertEquals(List.of("Stored it."), console("/createw save"));
+        assertTrue(Files.readString(file("rewards.json")).contains("\"message\": \"Získal(a) jsi %reward% z %crate_name%.\""));
     }
 }

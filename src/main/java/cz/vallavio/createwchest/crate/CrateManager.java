@@ -1132,7 +1132,7 @@ public final class CrateManager {
                   );
                player.sendSystemMessage(this.message(this.config.messages.unknownCrate, null, opening.crateId, player, null, 0, 0, null));
                // The cooldown is keyed by id here, since there is no crate object to take it from.
-               this.markOpeningCooldown(player, opening.crateId);
+               this.markOpeningCooldown(player, opening.crateId, this.openingAnimation(opening.animationId));
             } else {
                CrateDefinition crate = crateOptional.get();
                // The first reward with this exact id wins. If a crate has duplicate reward ids,
@@ -2410,6 +2410,7 @@ public final class CrateManager {
             display.setInvulnerable(true);
             display.addTag("createw_chest_hologram");
             display.addTag("createw_chest_" + crate.normalizedId());
+            display.setGlowingTag(this.hologramGlow(crate));
             Component text = this.createHologramText(crate);
             CompoundTag tag = display.saveWithoutId(new CompoundTag());
             float textScale = this.hologramTextScale();
@@ -2430,7 +2431,6 @@ public final class CrateManager {
             // The opacity is clamped to 0–255 before being cast to a byte.
             tag.putByte("text_opacity", (byte)Math.max(0, Math.min(255, this.config.holograms.textOpacity)));
             tag.putInt("glow_color_override", this.hologramGlowColor(crate));
-            display.setGlowingTag(this.hologramGlow(crate));
             display.load(tag);
             level.addFreshEntity(display);
          }
@@ -3702,8 +3702,8 @@ public final class CrateManager {
          );
 
          for (RewardDefinition reward : crate.rewards) {
-            if (reward != null) {
-               reward.message = czech ? "Získal(a) jsi %reward% z %crate_name%." : "You received %reward% from %crate_name%.";
+            if (reward != null && czech) {
+               reward.message = "Získal(a) jsi %reward% z %crate_name%.";
             }
          }
       }
