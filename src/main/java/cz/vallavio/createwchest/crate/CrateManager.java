@@ -1769,10 +1769,6 @@ public final class CrateManager {
       this.markOpeningCooldown(player, crate.normalizedId(), this.openingAnimation(crate));
    }
 
-   private void markOpeningCooldown(ServerPlayer player, String crateId) {
-      this.markOpeningCooldown(player, crateId, this.openingAnimation(crateId));
-   }
-
    private void markOpeningCooldown(ServerPlayer player, CrateDefinition crate, OpeningAnimationPreset animation) {
       this.markOpeningCooldown(player, crate.normalizedId(), animation);
    }
