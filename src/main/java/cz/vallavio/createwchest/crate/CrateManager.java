@@ -1132,7 +1132,7 @@ public final class CrateManager {
                   );
                player.sendSystemMessage(this.message(this.config.messages.unknownCrate, null, opening.crateId, player, null, 0, 0, null));
                // The cooldown is keyed by id here, since there is no crate object to take it from.
-               this.markOpeningCooldown(player, opening.crateId, this.openingAnimation(opening.animationId));
+               this.markOpeningCooldown(player, opening.crateId, opening.animationId);
             } else {
                CrateDefinition crate = crateOptional.get();
                // The first reward with this exact id wins. If a crate has duplicate reward ids,
@@ -1767,6 +1767,10 @@ public final class CrateManager {
 
    private void markOpeningCooldown(ServerPlayer player, CrateDefinition crate) {
       this.markOpeningCooldown(player, crate.normalizedId(), this.openingAnimation(crate));
+   }
+
+   private void markOpeningCooldown(ServerPlayer player, String crateId, String animationId) {
+      this.markOpeningCooldown(player, crateId, this.openingAnimation(animationId));
    }
 
    private void markOpeningCooldown(ServerPlayer player, CrateDefinition crate, OpeningAnimationPreset animation) {
