@@ -103,6 +103,18 @@ class ConfigTest {
     }
 
     @Test
+    void deletedConfigFileComesBackWithoutTouchingTheCrates() throws IOException {
+        host = GameHost.start(gameDir);
+        host.command("/createw create gift Gift Box");
+        Files.delete(file("config.json"));
+        host.command("/createw reload");
+
+        assertEquals(List.of("CreateW crates: common, epic, gift, legendary, rare, uncommon"), console("/createw list"));
+        assertTrue(Files.exists(file("config.json")));
+        assertTrue(Files.readString(file("crates.json")).contains("\"Gift Box\""));
+    }
+
+    @Test
     void cratesInAnOldSingleFileConfigMigrateWithTheirRewards() throws IOException {
         Files.createDirectories(file(""));
         Files.writeString(file("config.json"), """
@@ -131,5 +143,8 @@ class ConfigTest {
         assertTrue(console("/createw info rare").get(0).startsWith("Bedna 'rare' (Vzácná bedna) | pozice: není svázána |"));
         assertEquals(List.of("Stored it."), console("/createw save"));
         assertTrue(Files.readString(file("rewards.json")).contains("\"message\": \"Získal(a) jsi %reward% z %crate_name%.\""));
+        host.command("/createw delete common");
+        host.command("/createw reload");
+        assertTrue(console("/createw info common").get(0).startsWith("Bedna 'common' (Běžná bedna) |"));
     }
 }

@@ -150,6 +150,13 @@ class OpeningTest {
     }
 
     @Test
+    void commandRewardCanOpenAnotherCrate() {
+        run("/createw create bonus Bonus", "/createw reward command bonus r 1 createw open %player% common", "/createw open Alice bonus");
+        host.tick(100);
+        assertEquals(List.of("Spinning Bonus...", "Spinning Common Crate...", "Opened Bonus.", WON), alice.getMessages());
+    }
+
+    @Test
     void sneakClickOpensThePreviewInstead() {
         host.command("/createw key item give Alice common 1");
         host.click(alice, POS, true);

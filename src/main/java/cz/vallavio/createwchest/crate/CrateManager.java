@@ -136,12 +136,13 @@ public final class CrateManager {
 
       try {
          Files.createDirectories(this.configDirectory);
-         if (Files.notExists(this.configFile)) {
+         if (Files.notExists(this.configFile) && Files.notExists(this.cratesFile) && Files.notExists(this.rewardsFile)) {
             this.config = this.createDefaultConfig();
             this.save();
             CreateWChest.LOGGER.info("Created CreateW configuration files: config.json, crates.json, rewards.json.");
          } else {
-            String rawConfig = Files.readString(this.configFile, StandardCharsets.UTF_8);
+            // A missing config.json reads as empty, so crates.json and rewards.json are kept.
+            String rawConfig = Files.exists(this.configFile) ? Files.readString(this.configFile, StandardCharsets.UTF_8) : "";
             // This check runs on the raw text because after Gson parsing a missing key looks the
             // same as one holding its default value.
             boolean schemaRefreshNeeded = this.needsSchemaRefresh(rawConfig);
@@ -1035,15 +1036,17 @@ public final class CrateManager {
       this.clearExpiredOpenCrateBlocks(server, server.getTickCount());
       if (!this.pendingOpenings.isEmpty()) {
          int tick = server.getTickCount();
-         Iterator<PendingOpening> iterator = this.pendingOpenings.iterator();
+         // A copy is walked, since a reward command can start or cancel openings meanwhile.
+         Iterator<PendingOpening> iterator = new ArrayList<>(this.pendingOpenings).iterator();
 
          while (iterator.hasNext()) {
             PendingOpening opening = iterator.next();
             if (opening.finishTick <= tick) {
                // The entry is removed before finishing so it can't be finished a second time, e.g.
-               // by the menu-close path.
-               iterator.remove();
-               this.finishPendingOpening(opening);
+               // by the menu-close path. One canceled meanwhile is not finished.
+               if (this.pendingOpenings.remove(opening)) {
+                  this.finishPendingOpening(opening);
+               }
             } else {
                this.tickPendingOpening(opening, tick);
             }
@@ -3426,6 +3429,7 @@ public final class CrateManager {
    private boolean ensureDefaultCrate(CrateDefinition defaultCrate) {
       Optional<CrateDefinition> existing = this.findCrate(defaultCrate.id);
       if (existing.isEmpty()) {
+         this.localizeDefaultCrate(defaultCrate, "cs".equals(this.config.appliedLanguage));
          this.config.crates.add(defaultCrate);
          return true;
       } else {
