@@ -63,8 +63,8 @@ public final class CreateWCommands {
 
         // The whole tree hangs under one root guarded by permission level 2, so every subcommand
         // inherits that check. Greedy string arguments (displayName, command) always sit last,
-        // because they swallow the rest of the input. Key amounts are capped at 4 * 64 * 25 = 6400
-        // per call. Item reward counts are limited to 1..99, weights to at least 1, chances to
+        // because they swallow the rest of the input. Key amounts are capped at
+        // MAX_KEY_COMMAND_AMOUNT (6400) per call. Item reward counts are limited to 1..99, weights to at least 1, chances to
         // 0..100 and particleYOffset to 0.1..3.0. Out-of-range input is rejected by Brigadier
         // before any handler runs.
         dispatcher.register(Commands.literal("createw")
@@ -215,20 +215,20 @@ public final class CreateWCommands {
                                         .then(Commands.argument("player", EntityArgument.player())
                                                 .then(Commands.argument("crate", StringArgumentType.word())
                                                         .suggests(crateSuggestions)
-                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, 4 * 64 * 25))
+                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, CrateManager.MAX_KEY_COMMAND_AMOUNT))
                                                                 .executes(context -> giveItemKeys(context, manager)))))))
                         .then(Commands.literal("virtual")
                                 .then(Commands.literal("give")
                                         .then(Commands.argument("player", EntityArgument.player())
                                                 .then(Commands.argument("crate", StringArgumentType.word())
                                                         .suggests(crateSuggestions)
-                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, 4 * 64 * 25))
+                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, CrateManager.MAX_KEY_COMMAND_AMOUNT))
                                                                 .executes(context -> giveVirtualKeys(context, manager))))))
                                 .then(Commands.literal("take")
                                         .then(Commands.argument("player", EntityArgument.player())
                                                 .then(Commands.argument("crate", StringArgumentType.word())
                                                         .suggests(crateSuggestions)
-                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, 4 * 64 * 25))
+                                                        .then(Commands.argument("amount", IntegerArgumentType.integer(1, CrateManager.MAX_KEY_COMMAND_AMOUNT))
                                                                 .executes(context -> takeVirtualKeys(context, manager))))))
                                 .then(Commands.literal("get")
                                         .then(Commands.argument("player", EntityArgument.player())

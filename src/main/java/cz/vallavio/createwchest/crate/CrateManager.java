@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import cz.vallavio.createwchest.CreateWChest;
 import cz.vallavio.createwchest.block.CrateChestBlock;
+import cz.vallavio.createwchest.blockentity.CrateChestBlockEntity;
 import cz.vallavio.createwchest.config.CrateConfig;
 import cz.vallavio.createwchest.config.CrateConfig.AnnouncementSettings;
 import cz.vallavio.createwchest.config.CrateConfig.HologramSettings;
@@ -95,8 +96,7 @@ public final class CrateManager {
    public static final int MAX_KEY_COMMAND_AMOUNT = 6400;
    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
    /**
-    * These values must match the string literals used for key tags, hologram tags and visual tags
-    * in the methods below.
+    * Key items, holograms and visuals carry these tags; they are read back to find them again.
     */
    private static final String KEY_TAG_MARKER = "createw_chest_key";
    private static final String KEY_TAG_CRATE = "crate";
@@ -880,8 +880,8 @@ public final class CrateManager {
          // changing later would lose the entry. A second opening of the same block before the
          // deadline replaces it.
          this.openCrateBlocks.put(new OpenBlockKey(level.dimension().location().toString(), pos.immutable()), baseTick + lidAnimationTotalTicks(animationCode) + 4);
-         // Event type 1 carries the lid animation code as its parameter.
-         level.blockEvent(pos, level.getBlockState(pos).getBlock(), 1, animationCode);
+         // OPEN_EVENT carries the lid animation code as its parameter.
+         level.blockEvent(pos, level.getBlockState(pos).getBlock(), CrateChestBlockEntity.OPEN_EVENT, animationCode);
       }
    }
 
@@ -1396,7 +1396,7 @@ public final class CrateManager {
       if (this.server != null) {
          for (ServerLevel level : this.server.getAllLevels()) {
             List<? extends Display.TextDisplay> displays = level.getEntities(
-               EntityTypeTest.forClass(Display.TextDisplay.class), entity -> entity.getTags().contains("createw_chest_hologram")
+               EntityTypeTest.forClass(Display.TextDisplay.class), entity -> entity.getTags().contains(HOLOGRAM_TAG)
             );
             displays.forEach(Entity::discard);
          }
@@ -1407,11 +1407,11 @@ public final class CrateManager {
       if (this.server != null) {
          for (ServerLevel level : this.server.getAllLevels()) {
             List<? extends Display.BlockDisplay> blocks = level.getEntities(
-               EntityTypeTest.forClass(Display.BlockDisplay.class), entity -> entity.getTags().contains("createw_chest_visual")
+               EntityTypeTest.forClass(Display.BlockDisplay.class), entity -> entity.getTags().contains(VISUAL_TAG)
             );
             blocks.forEach(Entity::discard);
             List<? extends Display.ItemDisplay> items = level.getEntities(
-               EntityTypeTest.forClass(Display.ItemDisplay.class), entity -> entity.getTags().contains("createw_chest_visual")
+               EntityTypeTest.forClass(Display.ItemDisplay.class), entity -> entity.getTags().contains(VISUAL_TAG)
             );
             items.forEach(Entity::discard);
          }
@@ -1561,7 +1561,7 @@ public final class CrateManager {
             } else {
                CompoundTag tag = data.copyTag();
                // Custom data without the key marker counts like an untagged stack.
-               return !tag.getBoolean("createw_chest_key") || CrateDefinition.normalizeId(tag.getString("crate")).equals(normalizedCrateId);
+               return !tag.getBoolean(KEY_TAG_MARKER) || CrateDefinition.normalizeId(tag.getString(KEY_TAG_CRATE)).equals(normalizedCrateId);
             }
          }
       }
@@ -1576,8 +1576,8 @@ public final class CrateManager {
          CustomData data = stack.get(DataComponents.CUSTOM_DATA);
          if (data != null) {
             CompoundTag tag = data.copyTag();
-            if (tag.getBoolean("createw_chest_key")) {
-               String crateId = CrateDefinition.normalizeId(tag.getString("crate"));
+            if (tag.getBoolean(KEY_TAG_MARKER)) {
+               String crateId = CrateDefinition.normalizeId(tag.getString(KEY_TAG_CRATE));
                return this.findCrate(crateId)
                   .filter(crate -> this.isConfiguredKeyItem(stack.getItem(), crate))
                   .map(CrateDefinition::normalizedId)
@@ -1610,8 +1610,8 @@ public final class CrateManager {
       );
       stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, this.config.keys.glint);
       CompoundTag tag = new CompoundTag();
-      tag.putBoolean("createw_chest_key", true);
-      tag.putString("crate", crate.normalizedId());
+      tag.putBoolean(KEY_TAG_MARKER, true);
+      tag.putString(KEY_TAG_CRATE, crate.normalizedId());
       stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
       return stack;
    }
@@ -2027,7 +2027,7 @@ public final class CrateManager {
       entity.setSilent(true);
       entity.setInvulnerable(true);
       entity.setGlowingTag(glow);
-      entity.addTag("createw_chest_visual");
+      entity.addTag(VISUAL_TAG);
       entity.addTag("createw_chest_" + crate.normalizedId());
    }
 
@@ -2411,7 +2411,7 @@ public final class CrateManager {
             display.setNoGravity(true);
             display.setSilent(true);
             display.setInvulnerable(true);
-            display.addTag("createw_chest_hologram");
+            display.addTag(HOLOGRAM_TAG);
             display.addTag("createw_chest_" + crate.normalizedId());
             display.setGlowingTag(this.hologramGlow(crate));
             Component text = this.createHologramText(crate);
