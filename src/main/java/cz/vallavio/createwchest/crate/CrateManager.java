@@ -76,7 +76,6 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -355,9 +354,7 @@ public final class CrateManager {
          return this.config.messages.unknownCrate.replace("%crate%", CrateDefinition.normalizeId(crateId));
       } else {
          CrateDefinition crate = crateOptional.get();
-         String bound = crate.isBound()
-            ? crate.dimension + " " + crate.x + " " + crate.y + " " + crate.z
-            : this.config.messages.crateInfoUnbound;
+         String bound = this.config.messages.crateInfoUnbound;
          if (crate.isBound()) {
             bound = this.config
                .messages
@@ -615,7 +612,7 @@ public final class CrateManager {
             case "openinganimation": {
                String normalized = CrateDefinition.normalizeId(value);
                // Accepts the id only when it matches a configured animation preset.
-               if (!normalized.isBlank() && !this.getAnimationIds().stream().noneMatch(id -> id.equals(normalized))) {
+               if (!normalized.isBlank() && this.getAnimationIds().contains(normalized)) {
                   crate.openingAnimation = normalized;
                   return true;
                }
@@ -723,10 +720,10 @@ public final class CrateManager {
     */
    public List<String> getRewardIds(String crateId) {
       return this.findCrate(crateId)
-         .<List<String>>map(
+         .map(
             crate -> crate.rewards
                .stream()
-               .<String>map(reward -> reward.id)
+               .map(reward -> reward.id)
                .filter(id -> id != null && !id.isBlank())
                .toList()
          )
@@ -738,9 +735,8 @@ public final class CrateManager {
     */
    public boolean removeReward(String crateId, String rewardId) {
       Optional<CrateDefinition> crate = this.findCrate(crateId);
-      return crate.isEmpty()
-         ? false
-         : crate.get().rewards.removeIf(reward -> reward != null && reward.id != null && reward.id.equalsIgnoreCase(rewardId));
+      return crate.isPresent()
+         && crate.get().rewards.removeIf(reward -> reward != null && reward.id != null && reward.id.equalsIgnoreCase(rewardId));
    }
 
    /**
@@ -821,7 +817,7 @@ public final class CrateManager {
 
    private boolean isBuiltInCrateBlock(ServerLevel level, BlockPos pos) {
       Block block = level.getBlockState(pos).getBlock();
-      return ModBlocks.DESIGN_CRATES.stream().anyMatch(crate -> block == (Block)crate.get());
+      return ModBlocks.DESIGN_CRATES.stream().anyMatch(crate -> block == crate.get());
    }
 
    /**
@@ -1148,7 +1144,7 @@ public final class CrateManager {
                   CreateWChest.LOGGER
                      .warn(
                         "Canceled pending CreateW opening for player {} because reward '{}' no longer exists in crate '{}'.",
-                        new Object[]{player.getGameProfile().getName(), opening.rewardId, opening.crateId}
+                        player.getGameProfile().getName(), opening.rewardId, opening.crateId
                      );
                   player.sendSystemMessage(this.message(this.config.messages.noRewards, crate, opening.crateId, player, null, 0, 0, null));
                   this.markOpeningCooldown(player, crate);
@@ -1935,7 +1931,7 @@ public final class CrateManager {
                CreateWChest.LOGGER
                   .info(
                      "Running CreateW command reward '{}' for player {} in crate '{}': {}",
-                     new Object[]{reward.id, player.getGameProfile().getName(), crate.normalizedId(), command}
+                     reward.id, player.getGameProfile().getName(), crate.normalizedId(), command
                   );
                this.server
                   .getCommands()
@@ -2078,7 +2074,7 @@ public final class CrateManager {
          new SimpleMenuProvider(
             (containerId, inventory, ignored) -> rows == 3
                ? new ReadOnlyChestMenu(
-                  (MenuType<?>)ModMenus.CRATE_ROULETTE_9X3.get(),
+                  ModMenus.CRATE_ROULETTE_9X3.get(),
                   containerId,
                   inventory,
                   container,
@@ -2241,7 +2237,7 @@ public final class CrateManager {
       CreateWChest.LOGGER
          .info(
             "Queued CreateW opening for player {} in crate '{}' with reward '{}' and animation '{}' (consumeKey={}).",
-            new Object[]{player.getGameProfile().getName(), crate.normalizedId(), reward.id, animation.id, consumeKey}
+            player.getGameProfile().getName(), crate.normalizedId(), reward.id, animation.id, consumeKey
          );
    }
 
@@ -2267,7 +2263,7 @@ public final class CrateManager {
          CreateWChest.LOGGER
             .info(
                "Completed CreateW opening for player {} in crate '{}' with reward '{}' and animation '{}'.",
-               new Object[]{player.getGameProfile().getName(), crate.normalizedId(), reward.id, animation.id}
+               player.getGameProfile().getName(), crate.normalizedId(), reward.id, animation.id
             );
          // With announcements on and the crate's broadcast flag set, the broadcast replaces the
          // personal reward message. The announcement text falls back to the reward message and
@@ -2311,7 +2307,7 @@ public final class CrateManager {
          String particleId = finish && crate.finishParticle != null && !crate.finishParticle.isBlank()
             ? crate.finishParticle
             : (!finish && crate.openingParticle != null && !crate.openingParticle.isBlank() ? crate.openingParticle : (finish ? animation.finishParticle : animation.startParticle));
-         ParticleOptions particle = this.parseSimpleParticle(particleId).orElse((ParticleOptions)this.particleForTheme(this.crateTheme(crate), finish));
+         ParticleOptions particle = this.parseSimpleParticle(particleId).orElse(this.particleForTheme(this.crateTheme(crate), finish));
          level.sendParticles(
             particle,
             x,
@@ -2372,7 +2368,7 @@ public final class CrateManager {
             x,
             y,
             z,
-            this.parseSound(animation.tickSound, (SoundEvent)SoundEvents.NOTE_BLOCK_HAT.value()),
+            this.parseSound(animation.tickSound, SoundEvents.NOTE_BLOCK_HAT.value()),
             SoundSource.BLOCKS,
             Math.max(0.0F, animation.tickVolume),
             Math.max(0.0F, animation.tickPitchStart + animation.tickPitchStep * Math.max(0, step - 1))
@@ -2625,8 +2621,7 @@ public final class CrateManager {
       if (location == null) {
          return fallback;
       } else {
-         Item item = (Item)BuiltInRegistries.ITEM.getOptional(location).orElse(fallback);
-         return item;
+         return BuiltInRegistries.ITEM.getOptional(location).orElse(fallback);
       }
    }
 
@@ -2635,8 +2630,7 @@ public final class CrateManager {
       if (location == null) {
          return fallback;
       } else {
-         Block block = (Block)BuiltInRegistries.BLOCK.getOptional(location).orElse(fallback);
-         return block;
+         return BuiltInRegistries.BLOCK.getOptional(location).orElse(fallback);
       }
    }
 
@@ -2645,8 +2639,7 @@ public final class CrateManager {
       if (location == null) {
          return fallback;
       } else {
-         SoundEvent sound = (SoundEvent)BuiltInRegistries.SOUND_EVENT.getOptional(location).orElse(fallback);
-         return sound;
+         return BuiltInRegistries.SOUND_EVENT.getOptional(location).orElse(fallback);
       }
    }
 
@@ -2656,7 +2649,7 @@ public final class CrateManager {
       if (location == null) {
          return Optional.empty();
       } else if (BuiltInRegistries.PARTICLE_TYPE.getOptional(location).orElse(null) instanceof SimpleParticleType particleType) {
-         return Optional.<ParticleOptions>of(particleType);
+         return Optional.of(particleType);
       } else {
          return Optional.empty();
       }
@@ -2880,8 +2873,8 @@ public final class CrateManager {
    }
 
    // Converts text with section-sign formatting codes into a styled component.
-   private net.minecraft.network.chat.MutableComponent legacyComponent(String input) {
-      net.minecraft.network.chat.MutableComponent output = Component.empty();
+   private MutableComponent legacyComponent(String input) {
+      MutableComponent output = Component.empty();
       Style style = Style.EMPTY;
       String value = input == null ? "" : input;
       StringBuilder plain = new StringBuilder();
@@ -3331,7 +3324,7 @@ public final class CrateManager {
                if (reward != null && reward.chancePercent <= 0.0 && reward.weight > 0) {
                   CreateWChest.LOGGER.warn(
                      "CreateW crate '{}' reward '{}' has weight {} but 0% chance; its weight is ignored because explicit chances are enabled.",
-                     new Object[]{crateId, reward.id, reward.weight}
+                     crateId, reward.id, reward.weight
                   );
                }
             }
@@ -3346,7 +3339,7 @@ public final class CrateManager {
                if (expected != null && !level.get().getBlockState(new BlockPos(crate.x, crate.y, crate.z)).is(expected)) {
                   CreateWChest.LOGGER.warn(
                      "CreateW crate '{}' is bound to {}, but that block is not '{}'.",
-                     new Object[]{crateId, new BlockPos(crate.x, crate.y, crate.z), crate.blockItem}
+                     crateId, new BlockPos(crate.x, crate.y, crate.z), crate.blockItem
                   );
                }
             }
