@@ -39,7 +39,7 @@ public class ReadOnlyChestMenu extends ChestMenu {
     /**
      * Client side of CRATE_ROULETTE_9X3: the server fills the 27 slots.
      */
-    public static ReadOnlyChestMenu createCrateRoulette3x3Client(int containerId, Inventory inventory) {
+    public static ReadOnlyChestMenu createCrateRoulette9x3Client(int containerId, Inventory inventory) {
         return new ReadOnlyChestMenu(ModMenus.CRATE_ROULETTE_9X3.get(), containerId, inventory, new SimpleContainer(27), 3, true, null);
     }
 

@@ -14,12 +14,12 @@ public final class ModMenus {
         DeferredRegister.create(Registries.MENU, "createw_chest");
 
     /**
-     * The client builds this menu through ReadOnlyChestMenu.createCrateRoulette3x3Client.
+     * The client builds this menu through ReadOnlyChestMenu.createCrateRoulette9x3Client.
      * DEFAULT_FLAGS makes it available without experimental features.
      */
     public static final DeferredHolder<MenuType<?>, MenuType<ReadOnlyChestMenu>> CRATE_ROULETTE_9X3 =
         MENUS.register("crate_roulette_9x3", () -> new MenuType<>(
-            ReadOnlyChestMenu::createCrateRoulette3x3Client,
+            ReadOnlyChestMenu::createCrateRoulette9x3Client,
             FeatureFlags.DEFAULT_FLAGS
         ));
 
