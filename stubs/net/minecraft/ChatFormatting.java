@@ -27,6 +27,8 @@ public enum ChatFormatting {
     ITALIC('o', true),
     RESET('r', false);
 
+    public static final char PREFIX_CODE = '\u00a7';
+
     private final char code;
     private final Integer color;
     private final boolean format;

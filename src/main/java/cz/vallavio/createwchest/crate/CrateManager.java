@@ -1257,7 +1257,7 @@ public final class CrateManager {
     */
    private void spawnParticleRing(ServerLevel level, ParticleOptions particle, double centerX, double y, double centerZ, double radius, int points, double rotation, double speed) {
       for (int i = 0; i < points; i++) {
-         double angle = rotation + 6.283185307179586 * i / points;
+         double angle = rotation + Math.PI * 2 * i / points;
          this.sendIdleParticle(level, particle, centerX + Math.cos(angle) * radius, y, centerZ + Math.sin(angle) * radius, speed);
       }
    }
@@ -1268,7 +1268,7 @@ public final class CrateManager {
     */
    private void spawnParticleOrbit(ServerLevel level, ParticleOptions particle, double centerX, double centerZ, double baseY, double radius, int count, int tick, double speed) {
       for (int i = 0; i < count; i++) {
-         double angle = tick * 0.12 + 6.283185307179586 * i / count;
+         double angle = tick * 0.12 + Math.PI * 2 * i / count;
          double y = baseY + 0.35 + Math.sin(tick * 0.08 + i) * 0.22;
          this.sendIdleParticle(level, particle, centerX + Math.cos(angle) * radius, y, centerZ + Math.sin(angle) * radius, speed);
       }
@@ -2569,11 +2569,11 @@ public final class CrateManager {
          return this.config.holograms.backgroundColor;
       } else {
          return switch (this.hologramStyle(crate)) {
-            case "emerald" -> 1712365648;
-            case "ruby" -> 1723865160;
-            case "cosmetic", "epic" -> 1720331234;
-            case "legendary" -> 1725342976;
-            default -> 1711276032;
+            case "emerald" -> 0x6610a050;
+            case "ruby" -> 0x66c01848;
+            case "cosmetic", "epic" -> 0x668a2be2;
+            case "legendary" -> 0x66d6a500;
+            default -> 0x66000000;
          };
       }
    }
@@ -2586,11 +2586,11 @@ public final class CrateManager {
          return this.config.holograms.glowColor;
       } else {
          return switch (this.hologramStyle(crate)) {
-            case "emerald" -> 2222458;
-            case "ruby" -> 16724838;
-            case "cosmetic", "epic" -> 14711807;
-            case "legendary" -> 16766720;
-            default -> 16777215;
+            case "emerald" -> 0x21e97a;
+            case "ruby" -> 0xff3366;
+            case "cosmetic", "epic" -> 0xe07bff;
+            case "legendary" -> 0xffd700;
+            default -> 0xffffff;
          };
       }
    }
@@ -2853,11 +2853,11 @@ public final class CrateManager {
          return this.config.visual.glowColor;
       } else {
          return switch (theme) {
-            case "royal" -> 16766720;
-            case "mechanical" -> 13789742;
-            case "crystal" -> 11894015;
-            case "nature" -> 4380267;
-            default -> 9055202;
+            case "royal" -> 0xffd700;
+            case "mechanical" -> 0xd26a2e;
+            case "crystal" -> 0xb57cff;
+            case "nature" -> 0x42d66b;
+            default -> 0x8a2be2;
          };
       }
    }
@@ -2884,7 +2884,7 @@ public final class CrateManager {
          ChatFormatting formatting;
          // A section sign followed by a known code starts a new style. An unknown code character
          // stays in the text as written.
-         if (current == 167 && index + 1 < value.length() && (formatting = ChatFormatting.getByCode(value.charAt(index + 1))) != null) {
+         if (current == ChatFormatting.PREFIX_CODE && index + 1 < value.length() && (formatting = ChatFormatting.getByCode(value.charAt(index + 1))) != null) {
             if (!plain.isEmpty()) {
                output.append(Component.literal(plain.toString()).withStyle(style));
                plain.setLength(0);
