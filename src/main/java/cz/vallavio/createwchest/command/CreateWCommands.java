@@ -64,9 +64,9 @@ public final class CreateWCommands {
         // The whole tree hangs under one root guarded by permission level 2, so every subcommand
         // inherits that check. Greedy string arguments (displayName, command) always sit last,
         // because they swallow the rest of the input. Key amounts are capped at
-        // MAX_KEY_COMMAND_AMOUNT (6400) per call. Item reward counts are limited to 1..99, weights to at least 1, chances to
-        // 0..100 and particleYOffset to 0.1..3.0. Out-of-range input is rejected by Brigadier
-        // before any handler runs.
+        // MAX_KEY_COMMAND_AMOUNT per call. Item reward counts are limited to 1..99, weights to at
+        // least 1, chances to 0..100 and particleYOffset to 0.1..3.0. Out-of-range input is
+        // rejected by Brigadier before any handler runs.
         dispatcher.register(Commands.literal("createw")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.literal("reload")
